@@ -2,6 +2,7 @@ package com.basic.tntmcpe
 
 import android.app.Activity
 import android.os.Looper
+import android.view.View
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -27,8 +28,11 @@ class StartTest {
 
         Thread.sleep(3700)
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(HomeActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
+        val next = shadowOf(splash).nextStartedActivity
+        assertEquals(HomeActivity::class.java.name, next.component!!.className)
         assertTrue(splash.isFinishing)
+        val home = Robolectric.buildActivity(HomeActivity::class.java, next).setup().get()
+        assertTrue(home.findViewById<View>(R.id.buttonToDownload).isShown)
         println("Started ${launcher.simpleName} under ${app.javaClass.simpleName}; Home shown")
     }
 }
