@@ -44,19 +44,15 @@ class ScreensTest {
 
     private fun splash() = Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get()
 
-    /** Asserts that [from] started [type] and opens it as the system would. */
-    private fun <T : Activity> opened(from: Activity, type: Class<T>): T {
-        val intent = shadowOf(from).nextStartedActivity
+    /** Asserts that [intent] starts [type] and opens it as the system would. */
+    private fun <T : Activity> opened(intent: Intent, type: Class<T>): T {
         assertEquals(type.name, intent.component!!.className)
         return Robolectric.buildActivity(type, intent).setup().get()
     }
 
-    private fun home(): HomeActivity {
-        val splash = splash()
-        Thread.sleep(3700)
-        idle()
-        return opened(splash, HomeActivity::class.java)
-    }
+    private fun <T : Activity> opened(from: Activity, type: Class<T>) = opened(shadowOf(from).nextStartedActivity, type)
+
+    private fun home() = opened(awaitNextScreen(splash()), HomeActivity::class.java)
 
     private fun click(screen: Activity, id: Int) = screen.findViewById<View>(id).performClick()
 
@@ -67,14 +63,15 @@ class ScreensTest {
         val plain = splash()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500))
         assertEquals(100f, plain.findViewById<CircularProgressBar>(R.id.cp).progress, 0f)
+        opened(awaitNextScreen(plain), HomeActivity::class.java)
+        assertTrue(plain.isFinishing)
 
         SplashScreenActivity.usingAds = true
+        val started = System.currentTimeMillis()
         val withAds = splash()
-        idle()
-        assertNull(shadowOf(withAds).nextStartedActivity)
-        Thread.sleep(700)
-        idle()
-        opened(withAds, HomeActivity::class.java)
+        opened(awaitNextScreen(withAds), HomeActivity::class.java)
+        val waited = System.currentTimeMillis() - started
+        assertTrue("Home opened after $waited ms", waited in 500..3000)
         assertTrue(withAds.isFinishing)
     }
 
@@ -183,7 +180,7 @@ class ScreensTest {
         assertEquals(page, shadowOf(screen).nextStartedActivity.data)
     }
 
-    private fun assertBannerLoaded(screen: Activity) {
+    private fun assertBannerSetUp(screen: Activity) {
         idle()
         val banner = screen.findViewById<NativeExpressAdView>(R.id.adView)
         assertTrue(banner.videoOptions!!.startMuted)
@@ -194,19 +191,15 @@ class ScreensTest {
     @Test
     fun withAdsEveryScreenSetsUpItsBanner_andNavigationGoesOn() {
         SplashScreenActivity.usingAds = true
-        val splash = splash()
-        idle()
-        Thread.sleep(700)
-        idle()
-        val home = opened(splash, HomeActivity::class.java)
-        assertBannerLoaded(home)
+        val home = opened(awaitNextScreen(splash()), HomeActivity::class.java)
+        assertBannerSetUp(home)
         click(home, R.id.buttonToInstr)
         val instructions = opened(home, InstructionsActivity::class.java)
-        assertBannerLoaded(instructions)
+        assertBannerSetUp(instructions)
         click(instructions, R.id.buttonToDownload)
         val download = opened(instructions, DownloadActivity::class.java)
-        assertBannerLoaded(download)
+        assertBannerSetUp(download)
         click(download, R.id.buttonRate)
-        assertBannerLoaded(opened(download, RateApp::class.java))
+        assertBannerSetUp(opened(download, RateApp::class.java))
     }
 }

@@ -1,6 +1,7 @@
 package com.basic.tntmcpe
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import org.junit.Assert.assertEquals
@@ -11,6 +12,19 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+
+/**
+ * Waits, running the main looper, until [from] starts the next screen (the splash moves on from a
+ * real java.util.Timer), and returns that screen's intent.
+ */
+internal fun awaitNextScreen(from: Activity): Intent {
+    val start = System.currentTimeMillis()
+    while (shadowOf(from).peekNextStartedActivity() == null && System.currentTimeMillis() - start < 10_000) {
+        Thread.sleep(20)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+    return shadowOf(from).nextStartedActivity
+}
 
 /** Job 1: the app starts as the manifest says and reaches Home. Also the README's start command. */
 @RunWith(RobolectricTestRunner::class)
@@ -23,13 +37,14 @@ class StartTest {
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         @Suppress("UNCHECKED_CAST")
         val launcher = Class.forName(launch.component!!.className) as Class<out Activity>
+        val started = System.currentTimeMillis()
         val splash = Robolectric.buildActivity(launcher, launch).setup().get()
         assertTrue(splash is SplashScreenActivity)
 
-        Thread.sleep(3700)
-        shadowOf(Looper.getMainLooper()).idle()
-        val next = shadowOf(splash).nextStartedActivity
+        val next = awaitNextScreen(splash)
+        val waited = System.currentTimeMillis() - started
         assertEquals(HomeActivity::class.java.name, next.component!!.className)
+        assertTrue("Home opened after $waited ms", waited >= 3500)
         assertTrue(splash.isFinishing)
         val home = Robolectric.buildActivity(HomeActivity::class.java, next).setup().get()
         assertTrue(home.findViewById<View>(R.id.buttonToDownload).isShown)

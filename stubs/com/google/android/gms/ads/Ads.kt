@@ -42,7 +42,7 @@ class InterstitialAd(context: Context) {
 
 class VideoOptions private constructor(val startMuted: Boolean) {
     class Builder {
-        private var startMuted = true
+        private var startMuted = false
         fun setStartMuted(startMuted: Boolean) = apply { this.startMuted = startMuted }
         fun build() = VideoOptions(startMuted)
     }
