@@ -148,29 +148,28 @@ class DownloadActivity : AppCompatActivity() {
         try {
             root.mkdirs() //creates all the dirs
 
-            val giveStream: InputStream = resources.openRawResource(R.raw.tnt) //from resources
-            val getStream = FileOutputStream(file) //write to that file
-
-            // The whole resource is held in memory and written in one call.
-            val b = ByteArray(giveStream.available()) //give: resources, get: our dir
-            giveStream.read(b) //read all bytes from the resource
-            getStream.write(b) //write all the bytes into the file
-
-            //Release resources
-            giveStream.close()
-            getStream.close()
+            // use releases both streams, also when opening or writing fails.
+            resources.openRawResource(R.raw.tnt).use { giveStream: InputStream -> //from resources
+                FileOutputStream(file).use { getStream -> //write to that file
+                    // The whole resource is held in memory and written in one call.
+                    val b = ByteArray(giveStream.available()) //give: resources, get: our dir
+                    giveStream.read(b) //read all bytes from the resource
+                    getStream.write(b) //write all the bytes into the file
+                }
+            }
 
             // Indexes the new file so gallery and file apps list it. The completion callback is
             // not used.
             MediaScannerConnection.scanFile(this, arrayOf(file.toString()), null) { path, uri -> }
 
             //notification and addcompleted download
-            (getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager).addCompletedDownload(getString(R.string.fileName), "Downloaded", true, getString(R.string.mimeType), file.toString(), 3000L, true)
+            (getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager).addCompletedDownload(getString(R.string.fileName), "Downloaded", true, getString(R.string.mimeType), file.toString(), file.length(), true)
 
             //toast the saved message
             Toast.makeText(applicationContext, R.string.saved, Toast.LENGTH_SHORT).show()
         } catch (e: IOException) {
-            // a failed save is silently ignored
+            Log.e("MYLOG", "Saving $file failed", e)
+            Toast.makeText(applicationContext, R.string.notSaved, Toast.LENGTH_SHORT).show()
         }
     }
 
