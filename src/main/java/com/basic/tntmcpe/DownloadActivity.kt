@@ -75,7 +75,7 @@ class DownloadActivity : AppCompatActivity() {
                 finish()
             }
             R.id.buttonSave -> {
-                checkPermissionForReadExtertalStorage()
+                checkPermissionForExternalStorage()
             }
             R.id.buttonRate -> {
                 // Unlike the other buttons, Rate does not finish, so Back returns here.
@@ -92,12 +92,12 @@ class DownloadActivity : AppCompatActivity() {
      * From API 23, storage access needs a runtime grant and both READ and WRITE must be held
      * before saving. Older versions grant at install, so the save runs directly.
      */
-    fun checkPermissionForReadExtertalStorage() {
+    fun checkPermissionForExternalStorage() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            val result: Int = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
-            val result2: Int = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-            if (result == PackageManager.PERMISSION_GRANTED &&
-                result2  == PackageManager.PERMISSION_GRANTED
+            val readResult: Int = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
+            val writeResult: Int = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            if (readResult == PackageManager.PERMISSION_GRANTED &&
+                writeResult == PackageManager.PERMISSION_GRANTED
             ) {
                 download()
             } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
