@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 
-/** Jobs 2 to 8, each reached from the launcher activity through the screens as they start one another. */
+/** The screens, the save, the rate and the ads, each reached from the launcher activity through the screens as they start one another. */
 @RunWith(RobolectricTestRunner::class)
 class ScreensTest {
     private val app = RuntimeEnvironment.getApplication()

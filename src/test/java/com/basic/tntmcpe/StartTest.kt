@@ -26,7 +26,7 @@ internal fun awaitNextScreen(from: Activity): Intent {
     return shadowOf(from).nextStartedActivity
 }
 
-/** Job 1: the app starts as the manifest says and reaches Home. Also the README's start command. */
+/** The app starts as the manifest says and reaches Home. Also the README's start command. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
     @Test
